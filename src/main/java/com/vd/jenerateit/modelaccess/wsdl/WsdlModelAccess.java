@@ -333,12 +333,13 @@ public class WsdlModelAccess extends MessageProviderModelAccess {
 
          if (!isNotAFile(schemaExternal)) {
 
-            XsdFile xsdFile = xsdFiles.get(schemaExternal.getSchemaLocation());
+            // the same file may be imported under different schema locations (e.g. "common.xsd" and "./common.xsd")
+            XsdFile xsdFile = xsdFiles.get(schemaExternal.getSchema().getSourceURI());
             if (xsdFile == null) {
                xsdFile = new XsdFile();
                xsdFile.setXmlSchema(schemaExternal.getSchema());
                xsdFile.setSchemaLocation(schemaExternal.getSchemaLocation());
-               xsdFiles.put(schemaExternal.getSchemaLocation(), xsdFile);
+               xsdFiles.put(schemaExternal.getSchema().getSourceURI(), xsdFile);
                xsdFile.setWsdlFile(wsdlFile);
                normalizeXsdFileName(xsdFile);
             }

@@ -88,12 +88,13 @@ public class WsdlModelAccessTest {
    public void xsdFilesOnly() throws IOException {
       List<Object> result = load("b.xsd", "a.xsd");
 
+      assertEquals(2, result.size());
       XsdFile b = (XsdFile) result.get(0);
       XsdFile a = (XsdFile) result.get(1);
       assertEquals("b", b.getName());
       assertEquals("a", a.getName());
-      XsdFile imported = a.getXsdFiles().iterator().next();
-      assertEquals("urn:example:b", imported.getXmlSchema().getTargetNamespace());
+      assertEquals("urn:example:b", b.getXmlSchema().getTargetNamespace());
+      assertSame(b, a.getXsdFiles().iterator().next());
    }
 
    @Test
