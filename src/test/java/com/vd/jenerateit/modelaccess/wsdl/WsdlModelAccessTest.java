@@ -11,19 +11,24 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.apache.ws.commons.schema.constants.Constants;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.woden.wsdl20.Interface;
 import org.apache.ws.commons.schema.XmlSchema;
+import org.apache.ws.commons.schema.constants.Constants;
 import org.jenerateit.modelaccess.BaseModelAccess;
 import org.jenerateit.modelaccess.ModelAccessException;
 import org.jenerateit.modelaccess.ModelAccessOptions;
+import org.jenerateit.modelaccess.ModelAccessProviderI;
 import org.junit.Test;
+import org.osgi.service.component.ComponentContext;
+import org.w3c.dom.Element;
 
 public class WsdlModelAccessTest {
 
@@ -54,6 +59,28 @@ public class WsdlModelAccessTest {
       Interface[] interfaces = wsdlFile.getDescription().getInterfaces();
       assertEquals(1, interfaces.length);
       return interfaces[0].getName().getLocalPart();
+   }
+
+   /**
+    * Does what the OSGi runtime does with the component descriptor: creates the implementation, checks the service
+    * it provides and calls its activate and deactivate methods.
+    */
+   @Test
+   public void componentDescriptorStartsTheProvider() throws Exception {
+      Element component = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(getClass().getResourceAsStream("/OSGI-INF/WsdlModelAccessProvider.xml")).getDocumentElement();
+      Class<?> implementation = Class.forName(attribute(component, "implementation", "class"));
+      Object provider = implementation.getConstructor().newInstance();
+      assertTrue(Class.forName(attribute(component, "provide", "interface")).isInstance(provider));
+
+      implementation.getMethod(component.getAttribute("activate"), ComponentContext.class, Map.class)
+            .invoke(provider, null, new HashMap<String, Object>());
+      assertTrue(((ModelAccessProviderI) provider).getModelAccess() instanceof WsdlModelAccess);
+      implementation.getMethod(component.getAttribute("deactivate"), ComponentContext.class).invoke(provider, (Object) null);
+   }
+
+   private static String attribute(Element component, String element, String attribute) {
+      return ((Element) component.getElementsByTagName(element).item(0)).getAttribute(attribute);
    }
 
    @Test
