@@ -342,13 +342,13 @@ public class WsdlModelAccess extends MessageProviderModelAccess {
                xsdFiles.put(schemaExternal.getSchema().getSourceURI(), xsdFile);
                xsdFile.setWsdlFile(wsdlFile);
                normalizeXsdFileName(xsdFile);
+               // descend into a file only once, files may import or include each other
+               collectNestedSchemaExternals(wsdlFile, xsdFile, schemaExternal.getSchema(), xsdFiles);
             }
 
             if (wsdlOrXsdFile != null) {
                wsdlOrXsdFile.getXsdFiles().add(xsdFile);
             }
-
-            collectNestedSchemaExternals(wsdlFile, xsdFile, schemaExternal.getSchema(), xsdFiles);
          }
       }
    }

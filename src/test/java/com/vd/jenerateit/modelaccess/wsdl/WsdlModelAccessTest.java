@@ -113,6 +113,7 @@ public class WsdlModelAccessTest {
 
    @Test
    public void xsdFilesOnly() throws IOException {
+      // a.xsd and b.xsd import each other
       List<Object> result = load("b.xsd", "a.xsd");
 
       assertEquals(2, result.size());
