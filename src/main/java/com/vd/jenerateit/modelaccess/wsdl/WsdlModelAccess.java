@@ -364,6 +364,9 @@ public class WsdlModelAccess extends MessageProviderModelAccess {
    }
 
    private boolean isNotAFile(XmlSchemaExternal schemaExternal) {
+      // an import may give only a namespace, without a schema location
+      String schemaLocation = schemaExternal.getSchemaLocation();
+      if (schemaLocation == null || schemaLocation.isEmpty()) return true;
       // at runtime we might get an external like "schemaLocation=http:www.google.com/schema/reporting/v2011" - what could we do with that ???
       return schemaExternal.getSchemaLocation().startsWith("http:") || schemaExternal.getSchemaLocation().startsWith("https:");
    }

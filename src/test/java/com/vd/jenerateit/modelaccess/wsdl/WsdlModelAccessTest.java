@@ -85,6 +85,7 @@ public class WsdlModelAccessTest {
 
    @Test
    public void wsdl20WithNestedImports() throws IOException {
+      // booking20.wsdl also imports a namespace without a schema location
       List<Object> result = load("booking20.wsdl", "a.xsd", "b.xsd");
 
       assertEquals(3, result.size());
