@@ -27,7 +27,7 @@ public enum XmlSchemaBuiltInDatatype {
    TOKEN("token", NORMALIZED_STRING),
    LANGUAGE("language", TOKEN),
    NMTOKEN("NMTOKEN", TOKEN),
-   NMTOKENS("NMTOKENS", NMTOKEN),
+   NMTOKENS("NMTOKENS", NMTOKEN, true),
    NAME("Name", TOKEN),
    NC_NAME("NCName", NAME),
    ID("ID", NC_NAME),

@@ -164,6 +164,7 @@ public class WsdlModelAccessTest {
       assertSame(XmlSchemaBuiltInDatatype.INTEGER, type.getDerivedFrom().getDerivedFrom());
       assertSame(XmlSchemaBuiltInDatatype.DECIMAL, type.getDerivedFrom().getDerivedFrom().getDerivedFrom());
       assertTrue(XmlSchemaBuiltInDatatype.fromString("IDREFS").isDerivedByList());
+      assertTrue(XmlSchemaBuiltInDatatype.fromString("NMTOKENS").isDerivedByList());
       assertNull(XmlSchemaBuiltInDatatype.fromString("unknown"));
    }
 
