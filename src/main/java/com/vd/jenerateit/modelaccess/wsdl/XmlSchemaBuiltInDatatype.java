@@ -44,9 +44,9 @@ public enum XmlSchemaBuiltInDatatype {
    BYTE("byte", SHORT),
    NON_NEGATIVE_INTEGER("nonNegativeInteger", INTEGER),
    UNSIGNED_LONG("unsignedLong", NON_NEGATIVE_INTEGER),
-   UNSIGNED_INT("unsignedInt", NON_NEGATIVE_INTEGER),
-   UNSIGNED_SHORT("unsignedShort", NON_NEGATIVE_INTEGER),
-   UNSIGNED_BYTE("unsignedByte", NON_NEGATIVE_INTEGER),
+   UNSIGNED_INT("unsignedInt", UNSIGNED_LONG),
+   UNSIGNED_SHORT("unsignedShort", UNSIGNED_INT),
+   UNSIGNED_BYTE("unsignedByte", UNSIGNED_SHORT),
    POSITIVE_INTEGER("positiveInteger", NON_NEGATIVE_INTEGER);
 
    private static final Map<String, XmlSchemaBuiltInDatatype> stringToEnum = new HashMap<String, XmlSchemaBuiltInDatatype>();
