@@ -26,9 +26,9 @@ public class WsdlFile extends AbstractFile {
 	public XsdFile getXsdFile(XmlSchemaType xmlSchemaType) {
 
 		XmlSchema xmlSchema = xmlSchemaType.getParent();
-		Iterator<?> iterator = getAllXsdFiles().iterator();
+		Iterator<XsdFile> iterator = getAllXsdFiles().iterator();
 		while (iterator.hasNext()) {
-			XsdFile xsdFile = (XsdFile) iterator.next();
+			XsdFile xsdFile = iterator.next();
 			if (xsdFile.getXmlSchema() == xmlSchema) {
 				return xsdFile;
 			}

@@ -173,7 +173,7 @@ public class WsdlModelAccess extends MessageProviderModelAccess {
          }
       }
 
-      try (ZipInputStream zipInputStream = new ZipInputStream(inputStream);){
+      try (ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
 
          ZipEntry zipEntry = null;
 
