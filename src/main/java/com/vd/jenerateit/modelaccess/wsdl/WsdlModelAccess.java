@@ -368,7 +368,7 @@ public class WsdlModelAccess extends MessageProviderModelAccess {
       String schemaLocation = schemaExternal.getSchemaLocation();
       if (schemaLocation == null || schemaLocation.isEmpty()) return true;
       // at runtime we might get an external like "schemaLocation=http:www.google.com/schema/reporting/v2011" - what could we do with that ???
-      return schemaExternal.getSchemaLocation().startsWith("http:") || schemaExternal.getSchemaLocation().startsWith("https:");
+      return schemaLocation.startsWith("http:") || schemaLocation.startsWith("https:");
    }
 
    /**
